@@ -42,7 +42,7 @@ public final class DialogBox {
     public static int targetHeight;
 
     private static int prevState;
-    private static int currentState;
+    static int currentState;
     /**
      * Bottom of the page stack is index 0; stackTop is -1 when the stack is empty.
      */
@@ -1354,7 +1354,7 @@ public final class DialogBox {
                                         String.valueOf(menuState.at(menuState.offset() + j).attrs[2]));
                             }
                         }
-                        Painter.drawRow(g2, menuState.current().info(), 6, 12, 0x6A3900, 0xffffff, 0);
+                        Painter.drawRow(g2, menuState.current().info(), 2, 12, 0x6A3900, 0xffffff, 0);
                     }
 
                     if (flagF) {
@@ -1397,6 +1397,10 @@ public final class DialogBox {
 
                 case 8:
                     paintTasks(gg);
+                    break;
+
+                case 9:
+                    paintSettings(gg);
                     break;
 
                 case 12:
@@ -1850,6 +1854,30 @@ public final class DialogBox {
                 Painter.drawRow(g, itemNames[getCursorRowOffset(gridBuf) + i][0], 5, i + 2, 0xEA008F, -1, 1);
             } else {
                 Painter.drawRow(g, itemNames[getCursorRowOffset(gridBuf) + i][0], 5, i + 2, 0x481B00, -1, 0);
+            }
+        }
+    }
+
+    /**
+     * menuLabels with menuBuf[0] highlighted; the first two rows show whether sound and the
+     * minimap are on.
+     */
+    private static void paintSettings(Graphics g) {
+        g.setColor(0x090908);
+        g.fillRect(34, 88, 172, 144);
+        for (int i = 0; i < menuLabels.length; i++) {
+            panelRect = new short[]{44, (short) (100 + i * 40), 152, 28};
+            String text = menuLabels[i];
+            if (i < 2) {
+                boolean on = i == 0 ? Game.inMenu : Game.transitioning;
+                text = new StringBuffer().append(text).append(on ? "：开" : "：关").toString();
+            }
+            if (i == menuBuf[0]) {
+                fillBoxArr(g, panelRect, 0x147693);
+                drawFrame(g, panelRect);
+                Draw.drawString(g, text, 0, panelRect, 17, 0xff0000, 0xffffff);
+            } else {
+                Draw.drawString(g, text, 0, panelRect, 17, 0xffffff, 0);
             }
         }
     }

@@ -1,0 +1,72 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The shop (page 12), opened in the world by the keys that stand in for a merchant.
+ */
+public class ShopTest {
+    private static final int DOWN = 2;
+    private static final int LEFT = 4;
+    private static final int RIGHT = 8;
+    private static final int FIRE = 16384;
+    private static final int BACK = 8192;
+
+    @Before
+    public void start() {
+        Device.newGame();
+    }
+
+    private static int count(int id) {
+        Item item = (Item) Game.player.itemMap.get(String.valueOf(id));
+        return item == null ? 0 : item.attrs[2];
+    }
+
+    /**
+     * Opens the picker on the highlighted entry and sets it to n.
+     */
+    private static void pick(int n) {
+        Device.frame(FIRE);
+        Device.frames(LEFT, 5);
+        Device.frames(RIGHT, n - 1);
+    }
+
+    @Test
+    public void buyingAddsTheItemsAndTakesTheGold() {
+        Device.frame(16);
+        Device.frame(DOWN);
+        pick(3);
+        Device.frame(FIRE);
+        assertEquals(6, count(1));
+        assertEquals(500 - 3 * 40, Game.player.stats[11]);
+    }
+
+    @Test
+    public void tooLittleGoldChangesNothing() {
+        Device.frame(16);
+        Device.frames(DOWN, 3);
+        pick(3);
+        Device.frame(FIRE);
+        assertEquals(500, Game.player.stats[11]);
+        assertEquals(1, count(3));
+        assertTrue(Device.pixel(Device.paint(), 120, 160) == 0x70EDF2);
+        Device.frame(BACK);
+        assertFalse(Device.pixel(Device.paint(), 120, 160) == 0x70EDF2);
+        assertEquals(12, DialogBox.currentState);
+    }
+
+    @Test
+    public void subModeOneTakesTheItemsOutAndBackReturnsToTheWorld() {
+        Device.frame(32);
+        pick(2);
+        Device.frame(FIRE);
+        assertEquals(3, count(0));
+        assertEquals(500 - 2 * 20, Game.player.stats[11]);
+        Device.frame(BACK);
+        assertEquals(-1, DialogBox.currentState);
+        assertEquals(4, Game.scene);
+    }
+}
