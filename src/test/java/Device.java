@@ -40,6 +40,22 @@ final class Device {
     }
 
     /**
+     * A new game with its tab pages opened from the world by the left soft key.
+     */
+    static void openTabs() {
+        newGame();
+        frame(4096);
+    }
+
+    /**
+     * How many of item id the bag holds.
+     */
+    static int count(int id) {
+        Item item = (Item) Game.player.itemMap.get(String.valueOf(id));
+        return item == null ? 0 : item.attrs[2];
+    }
+
+    /**
      * A started game on its title, with a fresh Game each time the JVM starts.
      */
     static Game start() {

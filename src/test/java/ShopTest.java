@@ -20,11 +20,6 @@ public class ShopTest {
         Device.newGame();
     }
 
-    private static int count(int id) {
-        Item item = (Item) Game.player.itemMap.get(String.valueOf(id));
-        return item == null ? 0 : item.attrs[2];
-    }
-
     /**
      * Opens the picker on the highlighted entry and sets it to n.
      */
@@ -40,7 +35,7 @@ public class ShopTest {
         Device.frame(DOWN);
         pick(3);
         Device.frame(FIRE);
-        assertEquals(6, count(1));
+        assertEquals(6, Device.count(1));
         assertEquals(500 - 3 * 40, Game.player.stats[11]);
     }
 
@@ -51,7 +46,7 @@ public class ShopTest {
         pick(3);
         Device.frame(FIRE);
         assertEquals(500, Game.player.stats[11]);
-        assertEquals(1, count(3));
+        assertEquals(1, Device.count(3));
         assertTrue(Device.pixel(Device.paint(), 120, 160) == 0x70EDF2);
         Device.frame(BACK);
         assertFalse(Device.pixel(Device.paint(), 120, 160) == 0x70EDF2);
@@ -63,7 +58,7 @@ public class ShopTest {
         Device.frame(32);
         pick(2);
         Device.frame(FIRE);
-        assertEquals(3, count(0));
+        assertEquals(3, Device.count(0));
         assertEquals(500 - 2 * 20, Game.player.stats[11]);
         Device.frame(BACK);
         assertEquals(-1, DialogBox.currentState);

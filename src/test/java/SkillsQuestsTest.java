@@ -22,8 +22,7 @@ public class SkillsQuestsTest {
 
     @Before
     public void openTabs() {
-        Device.newGame();
-        Device.frame(4096);
+        Device.openTabs();
         stats = Game.player.stats;
     }
 

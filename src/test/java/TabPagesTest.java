@@ -20,14 +20,8 @@ public class TabPagesTest {
 
     @Before
     public void openTabs() {
-        Device.newGame();
-        Device.frame(4096);
+        Device.openTabs();
         stats = Game.player.stats;
-    }
-
-    private static int count(int id) {
-        Item item = (Item) Game.player.itemMap.get(String.valueOf(id));
-        return item == null ? 0 : item.attrs[2];
     }
 
     private static boolean messageShown() {
@@ -56,7 +50,7 @@ public class TabPagesTest {
         Device.frame(FIRE);
         Device.frame(FIRE);
         assertEquals(100, stats[4]);
-        assertEquals(4, count(0));
+        assertEquals(4, Device.count(0));
     }
 
     @Test
@@ -70,7 +64,7 @@ public class TabPagesTest {
         Device.frames(RIGHT, 9);
         Device.frame(FIRE);
         assertEquals(500 + 5 * 20 / 2, stats[11]);
-        assertEquals(0, count(0));
+        assertEquals(0, Device.count(0));
         assertEquals(5, State.instance.size());
     }
 
@@ -86,7 +80,7 @@ public class TabPagesTest {
         assertFalse(((Boolean) Device.get("flagD")).booleanValue());
         Device.frame(BACK);
         assertFalse(messageShown());
-        assertEquals(2, count(5));
+        assertEquals(2, Device.count(5));
     }
 
     @Test
