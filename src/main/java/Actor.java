@@ -1,8 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Something standing on the field. Positions are map pixels; X runs down the screen and Y across
- * it, as the minimap reads them.
+ * Something standing on the field. Positions are map pixels.
  */
 public class Actor {
     public int posX;
@@ -25,6 +24,6 @@ public class Actor {
     public void draw(Graphics g) {
         Figure fig = Game.figures[look[6]];
         fig.load(0, frame);
-        fig.draw(g, 0, frame[0], posY - Position.mapY(), posX - Position.mapX(), false, palette);
+        fig.draw(g, 0, frame[0], posX - Position.mapX(), posY - Position.mapY(), false, palette);
     }
 }

@@ -1117,7 +1117,7 @@ public final class DialogBox {
                     }
                 } else {
                     menuState.update();
-                    if (KeyInput.isHeld(20480)) {
+                    if (KeyInput.isHeld(20480) && menuState.size() > 0) {
                         flagK = true;
                     }
                     if (KeyInput.isHeld(8192)) {
@@ -1204,6 +1204,7 @@ public final class DialogBox {
                             show("保存成功！", "确定", null, 0);
                             selectSlot(archiveSlot + 1);
                         } else {
+                            flagP = false;
                             flagQ = true;
                             show("保存时出现错误！", "确认", null, 0);
                             selectSlot(archiveSlot + 1);
@@ -1323,9 +1324,9 @@ public final class DialogBox {
                             }
                         }
                         panelRect = Painter.rect((short) 15, (short) 7);
-                        // Shows (price >> 1) * count, e.g. 45 for 3 of a 30-gold item.
+                        // Shows what the sale pays, count * price / 2: 45 for 3 of a 30-gold item.
                         Painter.drawText(g2,
-                                String.valueOf((menuState.current().price() >> 1) * count),
+                                String.valueOf(count * menuState.current().price() / 2),
                                 panelRect, 1);
                     }
 
@@ -1381,7 +1382,7 @@ public final class DialogBox {
                         }
                         panelRect = Painter.rect((short) 15, (short) 7);
                         Painter.drawText(g2,
-                                String.valueOf((menuState.current().price() >> 1) * count),
+                                String.valueOf(count * menuState.current().price() / 2),
                                 panelRect, 1);
                     }
                     break;
@@ -1757,8 +1758,8 @@ public final class DialogBox {
                     Painter.drawRow(g, name, 18, i + 2, 0x481B00, -1, 0);
                 }
             }
-            if (selected != null) {
-                Painter.drawRow(g, selected.info(), 18, 6, 0x6A3900, 0xffffff, 0);
+            if (menuState.current() != null) {
+                Painter.drawRow(g, menuState.current().info(), 18, 6, 0x6A3900, 0xffffff, 0);
             }
         }
         if (flagB) {
@@ -2066,8 +2067,8 @@ public final class DialogBox {
         }
 
         // Each map cell takes 2 pixels on the minimap.
-        int mx = r[0] + ((playerTileY - mapOffY) << 1);
-        int my = r[1] + ((playerTileX - mapOffX) << 1);
+        int mx = r[0] + ((playerTileX - mapOffX) << 1);
+        int my = r[1] + ((playerTileY - mapOffY) << 1);
         g.setColor(0xFFFF33);
         g.fillRect(mx, my, 2, 2);
         // The clip keeps only the first frame of the face strip.

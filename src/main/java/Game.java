@@ -153,8 +153,8 @@ public final class Game extends Canvas implements Runnable {
      * and 3 stand in for talking to a merchant: the shop in sub-mode 0 or 1.
      */
     private static void tickWorld() {
-        player.posX = Math.max(8, Math.min(FIELD - 8, player.posX + 4 * (held(2) - held(1))));
-        player.posY = Math.max(8, Math.min(FIELD - 8, player.posY + 4 * (held(8) - held(4))));
+        player.posX = Math.max(8, Math.min(FIELD - 8, player.posX + 4 * (held(8) - held(4))));
+        player.posY = Math.max(8, Math.min(FIELD - 8, player.posY + 4 * (held(2) - held(1))));
         if (KeyInput.isHeld(4096)) {
             DialogBox.pushState(3);
         } else if (KeyInput.isHeld(8192)) {
@@ -279,10 +279,10 @@ public final class Game extends Canvas implements Runnable {
         int cell = MiniMap.cellW();
         int vx = Position.mapX();
         int vy = Position.mapY();
-        for (int r = vx / cell; r * cell < vx + 320; r++) {
-            for (int c = vy / cell; c * cell < vy + 240; c++) {
+        for (int r = vy / cell; r * cell < vy + 320; r++) {
+            for (int c = vx / cell; c * cell < vx + 240; c++) {
                 g.setColor(((r + c) & 1) == 0 ? 0x78B050 : 0x6CA048);
-                g.fillRect(c * cell - vy, r * cell - vx, cell, cell);
+                g.fillRect(c * cell - vx, r * cell - vy, cell, cell);
             }
         }
     }

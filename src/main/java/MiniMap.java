@@ -13,16 +13,16 @@ public final class MiniMap {
     }
 
     /**
-     * Cells x0..x1 down and y0..y1 across, two pixels each: the field in green, outside it dark.
+     * Cells x0..x1 across and y0..y1 down, two pixels each: the field in green, outside it dark.
      */
     public static void draw(Graphics g, int x, int y, int x0, int y0, int x1, int y1) {
         int last = Game.FIELD / 16 - 1;
         g.setColor(0x304020);
-        g.fillRect(x, y, (y1 - y0 + 1) << 1, (x1 - x0 + 1) << 1);
+        g.fillRect(x, y, (x1 - x0 + 1) << 1, (y1 - y0 + 1) << 1);
         int a0 = Math.max(x0, 0);
         int b0 = Math.max(y0, 0);
         g.setColor(0x78B050);
-        g.fillRect(x + ((b0 - y0) << 1), y + ((a0 - x0) << 1),
-                (Math.min(y1, last) - b0 + 1) << 1, (Math.min(x1, last) - a0 + 1) << 1);
+        g.fillRect(x + ((a0 - x0) << 1), y + ((b0 - y0) << 1),
+                (Math.min(x1, last) - a0 + 1) << 1, (Math.min(y1, last) - b0 + 1) << 1);
     }
 }

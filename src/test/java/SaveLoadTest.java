@@ -4,9 +4,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * 存档 (page 111) and 读取记录 (page 13).
@@ -86,6 +91,34 @@ public class SaveLoadTest {
         Device.frame(FIRE);
         answer(FIRE);
         assertEquals("等级 1  金币 777", Game.archiveNames()[0]);
+    }
+
+    /**
+     * Overwriting slot 1 while the record store cannot be opened.
+     */
+    @Test
+    public void aFailedOverwriteShowsTheErrorOnce() {
+        menu(0);
+        Device.frame(FIRE);
+        answer(FIRE);
+        Common common = (Common) MIDletBridge.getMicroEmulator();
+        RecordStoreManager working = common.getRecordStoreManager();
+        common.setRecordStoreManager(new MemoryRecordStoreManager() {
+            public RecordStore openRecordStore(String name, boolean create)
+                    throws RecordStoreNotFoundException {
+                throw new RecordStoreNotFoundException(name);
+            }
+        });
+        try {
+            Device.frame(FIRE);
+            answer(FIRE);
+            assertEquals("保存时出现错误！", Device.get("title"));
+            answer(FIRE);
+            assertFalse(DialogBox.visible);
+            assertEquals(111, DialogBox.currentState);
+        } finally {
+            common.setRecordStoreManager(working);
+        }
     }
 
     @Test

@@ -64,4 +64,17 @@ public class ShopTest {
         assertEquals(-1, DialogBox.currentState);
         assertEquals(4, Game.scene);
     }
+
+    @Test
+    public void anEmptyListOpensNoPicker() {
+        for (int id = 0; id < 6; id++) {
+            Game.player.itemMap.remove(String.valueOf(id));
+        }
+        Device.frame(32);
+        assertEquals(0, State.instance.size());
+        Device.frame(FIRE);
+        Device.frame(FIRE);
+        assertFalse(((Boolean) Device.get("flagK")).booleanValue());
+        assertEquals(500, Game.player.stats[11]);
+    }
 }

@@ -48,20 +48,18 @@ public class WorldTest {
 
     /**
      * Near the field's corner the view stops, so the marker moves over the minimap (in mid-field
-     * the minimap scrolls under it instead). 32 pixels are two cells, four minimap pixels.
+     * the minimap scrolls under it instead). 32 pixels are two cells, four minimap pixels; the
+     * marker moves along the player's own axis.
      */
     @Test
     public void movingThePlayerMovesItsMarkerOnTheMinimap() {
         Game.player.posX = 40;
         Game.player.posY = 40;
         int[] before = marker();
-        for (int i = 0; i < 8; i++) {
-            Device.frame(2);
-            Device.frame(8);
-        }
+        Device.frames(8, 8);
         int[] after = marker();
         assertTrue(before != null && after != null);
         assertEquals(before[0] + 4, after[0]);
-        assertEquals(before[1] + 4, after[1]);
+        assertEquals(before[1], after[1]);
     }
 }
