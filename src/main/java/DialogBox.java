@@ -57,23 +57,23 @@ public final class DialogBox {
     private static String[] shakeY = new String[13];
 
     private static short[] frameOut = new short[2];
-    private static boolean flagA = false;
-    private static boolean flagB = false;
+    private static boolean choosingEquip = false;
+    private static boolean lowLevelMsg = false;
 
     private static short[] statDelta = new short[12];
-    private static boolean flagC = false;
+    private static boolean cannotUseMsg = false;
 
     private static String noUseText = "不能使用";
 
-    private static boolean flagD;
+    private static boolean actionMenu;
 
     private static int selIndex;
 
-    private static boolean flagE;
+    private static boolean sellPicker;
 
     private static int count = 1;
 
-    private static boolean flagF = false;
+    private static boolean unequipPrompt = false;
     private static String confirmText = "已装备物品，是否卸载？";
 
     private static byte[] buf1 = new byte[3];
@@ -82,10 +82,10 @@ public final class DialogBox {
 
     private static int skillPoints = 1;
 
-    private static boolean flagG;
-    private static boolean flagH;
-    private static boolean flagI;
-    private static boolean flagJ;
+    private static boolean noPointsMsg;
+    private static boolean maxedMsg;
+    private static boolean levelUpMsg;
+    private static boolean notLearnedMsg;
 
     private static byte[] buf2 = new byte[3];
 
@@ -108,18 +108,18 @@ public final class DialogBox {
     private static byte modeByte;
     private static byte subModeByte = 0;
 
-    private static boolean flagK = false;
+    private static boolean shopPicker = false;
 
-    private static boolean flagL = false;
+    private static boolean noGoldMsg = false;
     private static String msgText = "金币不足";
 
     private static int amount = 1;
 
-    private static boolean flagM;
+    private static boolean noSaveMsg;
 
-    private static boolean flagN;
+    private static boolean loadErrorMsg;
 
-    private static boolean flagO;
+    private static boolean quitPrompt;
 
     private static Image bgImage;
     private static Image faceImage;
@@ -135,10 +135,10 @@ public final class DialogBox {
     private static int mapOffX = 0;
     private static int mapOffY = 0;
 
-    private static boolean flagP;
-    private static boolean flagQ;
-    private static boolean flagR;
-    private static boolean flagS;
+    private static boolean overwritePrompt;
+    private static boolean saveErrorMsg;
+    private static boolean saveBlockedMsg;
+    private static boolean savedMsg;
 
     private static int archiveSlot;
 
@@ -596,14 +596,14 @@ public final class DialogBox {
         switch (state) {
             case 3:
                 // The level-too-low message stays until back is pressed.
-                if (flagB) {
+                if (lowLevelMsg) {
                     if (KeyInput.isHeld(8192)) {
-                        flagB = false;
+                        lowLevelMsg = false;
                     }
                     break;
                 }
 
-                if (!flagA) {
+                if (!choosingEquip) {
                     if (!handleInput()) {
                         menuState.update();
                         if (KeyInput.isHeld(20480)) {
@@ -637,7 +637,7 @@ public final class DialogBox {
                                     break;
                             }
                             menuState.open(action, true);
-                            flagA = true;
+                            choosingEquip = true;
                         }
                     }
                 } else {
@@ -660,30 +660,30 @@ public final class DialogBox {
                             if (equipped = Game.player.equip(menuState.current())) {
                                 loadStats();
                                 menuState.open(0, false);
-                                flagA = false;
+                                choosingEquip = false;
                             } else {
-                                flagB = true;
+                                lowLevelMsg = true;
                             }
                         } else {
                             loadStats();
                             menuState.open(0, false);
                             clearFlags();
-                            flagA = false;
+                            choosingEquip = false;
                         }
                     }
                     if (KeyInput.isHeld(8192)) {
                         loadStats();
                         menuState.open(0, false);
                         clearFlags();
-                        flagA = false;
+                        choosingEquip = false;
                     }
                 }
                 break;
 
             case 4:
-                if (flagC) {
+                if (cannotUseMsg) {
                     if (KeyInput.isHeld(8192)) {
-                        flagC = false;
+                        cannotUseMsg = false;
                     }
                     break;
                 }
@@ -691,7 +691,7 @@ public final class DialogBox {
                 // Quantity picker; count stays between 1 and the item's maxCount. Confirm passes
                 // count to player.give and credits count * price / 2 gold, e.g. 4 of a 30-gold
                 // item give 60. The picker is opened only from a non-empty list.
-                if (flagE) {
+                if (sellPicker) {
                     if (KeyInput.isHeld(4)) {
                         if (count > 1) {
                             count--;
@@ -707,26 +707,26 @@ public final class DialogBox {
                     } else if (KeyInput.isHeld(20480)) {
                         player.give(menuState.current(), count);
                         player.addGold(count * menuState.current().price() / 2);
-                        flagE = false;
+                        sellPicker = false;
                         menuState.reset();
                     } else if (KeyInput.isHeld(8192)) {
-                        flagE = false;
+                        sellPicker = false;
                     }
-                } else if (flagD) {
+                } else if (actionMenu) {
                     if (KeyInput.isHeld(1) || KeyInput.isHeld(2)) {
                         selIndex = selIndex == 0 ? 1 : 0;
                     }
                     if (KeyInput.isHeld(20480)) {
                         switch (selIndex) {
                             case 0: {
-                                flagD = false;
+                                actionMenu = false;
                                 Game.player.use(menuState.current());
                                 menuState.reset();
                                 break;
                             }
                             case 1: {
-                                flagD = false;
-                                flagE = true;
+                                actionMenu = false;
+                                sellPicker = true;
                                 count = 1;
                                 break;
                             }
@@ -735,7 +735,7 @@ public final class DialogBox {
                         }
                     }
                     if (KeyInput.isHeld(8192)) {
-                        flagD = false;
+                        actionMenu = false;
                     }
                 } else if (!handleInput()) {
                     menuState.update();
@@ -743,9 +743,9 @@ public final class DialogBox {
                     if (KeyInput.isHeld(20480) && menuState.size() > 0) {
                         // Items of type 1 get the cannot-use message instead of the choice popup.
                         if (item.type() == 1) {
-                            flagC = true;
+                            cannotUseMsg = true;
                         } else {
-                            flagD = true;
+                            actionMenu = true;
                             selIndex = 0;
                         }
                     }
@@ -753,19 +753,19 @@ public final class DialogBox {
                 break;
 
             case 5:
-                if (flagF) {
+                if (unequipPrompt) {
                     if (KeyInput.isHeld(20480)) {
                         Game.player.unequip(menuState.current());
-                        flagF = false;
+                        unequipPrompt = false;
                     }
                     if (KeyInput.isHeld(8192)) {
-                        flagF = false;
+                        unequipPrompt = false;
                     }
-                } else if (flagB) {
+                } else if (lowLevelMsg) {
                     if (KeyInput.isHeld(8192)) {
-                        flagB = false;
+                        lowLevelMsg = false;
                     }
-                } else if (flagE) {
+                } else if (sellPicker) {
                     if (KeyInput.isHeld(4)) {
                         if (count > 1) {
                             count--;
@@ -782,30 +782,30 @@ public final class DialogBox {
                         // Same picker as the item page, but it calls player.take.
                         player.take(menuState.current(), count);
                         player.addGold(count * menuState.current().price() / 2);
-                        flagE = false;
+                        sellPicker = false;
                         menuState.reset();
                     } else if (KeyInput.isHeld(8192)) {
-                        flagE = false;
+                        sellPicker = false;
                     }
-                } else if (flagD) {
+                } else if (actionMenu) {
                     if (KeyInput.isHeld(1) || KeyInput.isHeld(2)) {
                         selIndex = selIndex == 0 ? 1 : 0;
                     }
                     if (KeyInput.isHeld(20480)) {
                         switch (selIndex) {
                             case 0: {
-                                flagD = false;
+                                actionMenu = false;
                                 // A failed equip raises the level message; the list is reset
                                 // either way.
                                 if (!Game.player.equip(menuState.current())) {
-                                    flagB = true;
+                                    lowLevelMsg = true;
                                 }
                                 menuState.reset();
                                 break;
                             }
                             case 1: {
-                                flagD = false;
-                                flagE = true;
+                                actionMenu = false;
+                                sellPicker = true;
                                 count = 1;
                                 break;
                             }
@@ -814,7 +814,7 @@ public final class DialogBox {
                         }
                     }
                     if (KeyInput.isHeld(8192)) {
-                        flagD = false;
+                        actionMenu = false;
                     }
                 } else if (!handleInput()) {
                     menuState.update();
@@ -823,9 +823,9 @@ public final class DialogBox {
                         // An equipped item asks whether to unequip; any other item opens the
                         // choice popup.
                         if (Game.player.isEquipped(item)) {
-                            flagF = true;
+                            unequipPrompt = true;
                         } else {
-                            flagD = true;
+                            actionMenu = true;
                             selIndex = 0;
                         }
                     }
@@ -842,12 +842,12 @@ public final class DialogBox {
             case 7:
                 // Each of these flags marks one open info dialog. All are cleared together once
                 // that dialog has an answer.
-                if (flagG || flagH || flagI || flagJ) {
+                if (noPointsMsg || maxedMsg || levelUpMsg || notLearnedMsg) {
                     if (result > 0) {
-                        flagG = false;
-                        flagH = false;
-                        flagI = false;
-                        flagJ = false;
+                        noPointsMsg = false;
+                        maxedMsg = false;
+                        levelUpMsg = false;
+                        notLearnedMsg = false;
                     }
                 } else if (!handleInput()) {
                     // The points spent per activation grow by one for each consecutive frame on
@@ -867,13 +867,13 @@ public final class DialogBox {
                             case 2:
                             case 3: {
                                 if (!Skills.learned(slotIndex)) {
-                                    flagJ = true;
+                                    notLearnedMsg = true;
                                     show("技能还未学习", "确定", "", 0);
                                     break;
                                 }
 
                                 if (Skills.maxed(slotIndex)) {
-                                    flagH = true;
+                                    maxedMsg = true;
                                     show("已经到达技能上限", "确定", "", 0);
                                     break;
                                 }
@@ -893,7 +893,7 @@ public final class DialogBox {
                                 }
                                 if (skillPoints != toUse) {
                                     skillPoints = toUse;
-                                    flagG = true;
+                                    noPointsMsg = true;
                                     show("没有足够的技能点", "确定", "", 0);
                                 }
 
@@ -907,7 +907,7 @@ public final class DialogBox {
                                 if (current >= max) {
                                     player.spend(current - max);
                                     Skills.levelUp((byte) slotIndex);
-                                    flagI = true;
+                                    levelUpMsg = true;
                                     show("技能提升一级", "确定", "", 0);
                                 }
                                 break;
@@ -1008,15 +1008,15 @@ public final class DialogBox {
                 break;
 
             case 9:
-                if (flagO) {
+                if (quitPrompt) {
                     // Result 1 or 3 from the prompt leaves for scene 2; result 2 only closes the
                     // prompt.
                     if (result == 1 || result == 3) {
                         popState();
                         Game.setScene((byte) 2);
-                        flagO = false;
+                        quitPrompt = false;
                     } else if (result == 2) {
-                        flagO = false;
+                        quitPrompt = false;
                     }
                 } else {
                     // Back replaces this page with state 14.
@@ -1056,16 +1056,16 @@ public final class DialogBox {
                     } else if (t == 2) {
                         if (KeyInput.isHeld(20480)) {
                             show("是否返回主菜单？&(未保存的游戏将丢失)", "确定", "取消", 0);
-                            flagO = true;
+                            quitPrompt = true;
                         }
                     }
                 }
                 break;
 
             case 12:
-                if (flagL) {
+                if (noGoldMsg) {
                     if (KeyInput.isHeld(8192)) {
-                        flagL = false;
+                        noGoldMsg = false;
                     }
                     break;
                 }
@@ -1073,7 +1073,7 @@ public final class DialogBox {
                 // The quantity stays between 1 and 999. Confirm charges amount * price against the
                 // gold in stats[11]; 4 at 25 costs 100. With too little gold nothing changes and
                 // the message shows.
-                if (flagK) {
+                if (shopPicker) {
                     if (KeyInput.isHeld(4)) {
                         if (amount > 1) {
                             amount--;
@@ -1087,10 +1087,10 @@ public final class DialogBox {
                             amount = 999;
                         }
                     } else if (KeyInput.isHeld(20480)) {
-                        flagK = false;
+                        shopPicker = false;
                         int cost = amount * menuState.current().price();
                         if (player.stats[11] < cost) {
-                            flagL = true;
+                            noGoldMsg = true;
                         } else {
                             // subModeByte 0 adds the items and 1 removes them; gold is deducted in
                             // both modes.
@@ -1113,12 +1113,12 @@ public final class DialogBox {
                             player.addGold(-cost);
                         }
                     } else if (KeyInput.isHeld(8192)) {
-                        flagK = false;
+                        shopPicker = false;
                     }
                 } else {
                     menuState.update();
                     if (KeyInput.isHeld(20480) && menuState.size() > 0) {
-                        flagK = true;
+                        shopPicker = true;
                     }
                     if (KeyInput.isHeld(8192)) {
                         popState();
@@ -1129,16 +1129,16 @@ public final class DialogBox {
                 break;
 
             case 13:
-                if (flagM) {
+                if (noSaveMsg) {
                     if (result > 0) {
-                        flagM = false;
+                        noSaveMsg = false;
                     }
                     break;
                 }
 
-                if (flagN) {
+                if (loadErrorMsg) {
                     if (result > 0) {
-                        flagN = false;
+                        loadErrorMsg = false;
                     }
                     break;
                 }
@@ -1147,14 +1147,14 @@ public final class DialogBox {
                     // Record numbers are 1-based: slot 0 is record 1.
                     if (Game.slotUsed[archiveSlot]) {
                         if (!Game.loadRecord("szsg_Name", archiveSlot + 1)) {
-                            flagN = true;
+                            loadErrorMsg = true;
                             show("存档读取错误！", "确认", null, 0);
                         } else {
                             popState();
                             Game.loadArchiveSlot();
                         }
                     } else {
-                        flagM = true;
+                        noSaveMsg = true;
                         show("没有有效的存档！", "确认", null, 0);
                     }
                     KeyInput.clear();
@@ -1186,35 +1186,35 @@ public final class DialogBox {
             case 111:
                 // Only the first set flag is served, in this order: saved, blocked, overwrite
                 // prompt, error.
-                if (flagS) {
+                if (savedMsg) {
                     if (result > 0) {
-                        flagS = false;
+                        savedMsg = false;
                     }
-                } else if (flagR) {
+                } else if (saveBlockedMsg) {
                     if (result > 0) {
-                        flagR = false;
+                        saveBlockedMsg = false;
                     }
-                } else if (flagP) {
+                } else if (overwritePrompt) {
                     // Overwrite prompt: 1 or 3 saves, 2 cancels. After a save, selectSlot reloads
                     // the names so the list shows the new record.
                     if (result == 1 || result == 3) {
                         if (Game.saveRecord("szsg_Name", archiveSlot + 1)) {
-                            flagP = false;
-                            flagS = true;
+                            overwritePrompt = false;
+                            savedMsg = true;
                             show("保存成功！", "确定", null, 0);
                             selectSlot(archiveSlot + 1);
                         } else {
-                            flagP = false;
-                            flagQ = true;
+                            overwritePrompt = false;
+                            saveErrorMsg = true;
                             show("保存时出现错误！", "确认", null, 0);
                             selectSlot(archiveSlot + 1);
                         }
                     } else if (result == 2) {
-                        flagP = false;
+                        overwritePrompt = false;
                     }
-                } else if (flagQ) {
+                } else if (saveErrorMsg) {
                     if (result > 0) {
-                        flagQ = false;
+                        saveErrorMsg = false;
                     }
                 } else {
                     if (KeyInput.isHeld(2)) {
@@ -1234,19 +1234,19 @@ public final class DialogBox {
                         // A nonzero Game.flags[60] blocks saving.
                         if (Game.flags[60] == 0) {
                             if (Game.slotUsed[archiveSlot]) {
-                                flagP = true;
+                                overwritePrompt = true;
                                 show("是否覆盖存档？", "覆盖", "取消", 0);
                             } else if (Game.saveRecord("szsg_Name", archiveSlot + 1)) {
                                 selectSlot(archiveSlot + 1);
-                                flagS = true;
+                                savedMsg = true;
                                 String msg = "保存成功！";
                                 show("保存成功！", "确定", null, 0);
                             } else {
-                                flagQ = true;
+                                saveErrorMsg = true;
                                 show("保存时出现错误！", "确认", null, 0);
                             }
                         } else {
-                            flagR = true;
+                            saveBlockedMsg = true;
                             show("当前无法保存记录！", "确认", null, 0);
                         }
                         KeyInput.clear();
@@ -1306,7 +1306,7 @@ public final class DialogBox {
                         Painter.drawRow(g2, menuState.current().info(), 1, 12, 0x6A3900, 0xffffff, 0);
                     }
 
-                    if (flagD) {
+                    if (actionMenu) {
                         for (int j = 0; j <= 5; j++) {
                             // Panels 2 and 3 are alternative pieces; only the one matching
                             // selIndex is drawn.
@@ -1315,7 +1315,7 @@ public final class DialogBox {
                         }
                     }
 
-                    if (flagE) {
+                    if (sellPicker) {
                         for (int j = 0; j <= 6; j++) {
                             if (j == 6) {
                                 Painter.drawText(g2, 15, 6, -1, -1, String.valueOf(count));
@@ -1330,7 +1330,7 @@ public final class DialogBox {
                                 panelRect, 1);
                     }
 
-                    if (flagC) {
+                    if (cannotUseMsg) {
                         Draw.drawDialog(g2, noUseText, null, "返回", 0, 0xffffff);
                     }
                     break;
@@ -1358,21 +1358,21 @@ public final class DialogBox {
                         Painter.drawRow(g2, menuState.current().info(), 2, 12, 0x6A3900, 0xffffff, 0);
                     }
 
-                    if (flagF) {
+                    if (unequipPrompt) {
                         Draw.drawDialog(g2, confirmText, "是", "否", 0, 0xffffff);
                     }
-                    if (flagB) {
+                    if (lowLevelMsg) {
                         Draw.drawDialog(g2, "等级不够,无法装备", null, "返回", 0, 0xffffff);
                     }
 
-                    if (flagD) {
+                    if (actionMenu) {
                         for (int j = 0; j <= 5; j++) {
                             if ((selIndex == 0 && j == 3) || (selIndex == 1 && j == 2)) continue;
                             Painter.drawPanel(g2, 14, j);
                         }
                     }
 
-                    if (flagE) {
+                    if (sellPicker) {
                         for (int j = 0; j <= 6; j++) {
                             if (j == 6) {
                                 Painter.drawText(g2, 15, 6, -1, -1, String.valueOf(count));
@@ -1459,15 +1459,15 @@ public final class DialogBox {
                 break;
 
             case 14:
-                flagO = false;
+                quitPrompt = false;
                 break;
 
             // Both the tab cursor and lastState are set to 0. handleInput then sees no tab change
             // on the next frame and does not jump straight to another tab.
             case 3:
                 clearFlags();
-                flagA = false;
-                flagB = false;
+                choosingEquip = false;
+                lowLevelMsg = false;
                 byte b = 0;
                 menuData[0] = b;
                 lastState = b;
@@ -1479,10 +1479,10 @@ public final class DialogBox {
             // Both slots are selected in turn; archiveNames comes from the second call.
             case 111:
                 archiveSlot = 0;
-                flagP = false;
-                flagQ = false;
-                flagR = false;
-                flagS = false;
+                overwritePrompt = false;
+                saveErrorMsg = false;
+                saveBlockedMsg = false;
+                savedMsg = false;
                 selectSlot(1);
                 selectSlot(2);
                 break;
@@ -1547,16 +1547,16 @@ public final class DialogBox {
                 break;
 
             case 4:
-                flagD = false;
-                flagE = false;
+                actionMenu = false;
+                sellPicker = false;
                 menuState.open(5, true);
                 break;
 
             case 5:
-                flagF = false;
-                flagB = false;
-                flagD = false;
-                flagE = false;
+                unequipPrompt = false;
+                lowLevelMsg = false;
+                actionMenu = false;
+                sellPicker = false;
                 menuState.open(6, true);
                 break;
 
@@ -1585,8 +1585,8 @@ public final class DialogBox {
                 break;
 
             case 13:
-                flagM = false;
-                flagN = false;
+                noSaveMsg = false;
+                loadErrorMsg = false;
                 archiveSlot = 0;
                 // The archive list is loaded on entry.
                 Game.loadArchive();
@@ -1736,7 +1736,7 @@ public final class DialogBox {
 
         panelRect = Painter.rect((short) 0, (short) 16);
         Painter.drawText(g, shakeY[5], panelRect, 1);
-        if (flagA) {
+        if (choosingEquip) {
             Painter.drawPanel(g, 18, 1);
 
             Item selected = null;
@@ -1762,9 +1762,9 @@ public final class DialogBox {
                 Painter.drawRow(g, menuState.current().info(), 18, 6, 0x6A3900, 0xffffff, 0);
             }
         }
-        if (flagB) {
+        if (lowLevelMsg) {
             Draw.drawDialog(g, "等级不够,无法装备", null, "返回", 0, 0xffffff);
-        } else if (!flagA) {
+        } else if (!choosingEquip) {
             for (int i = 0; i < menuState.visible(); i++) {
                 String name = "未装备";
                 Item selected = menuState.at(i + menuState.offset());
@@ -1916,7 +1916,7 @@ public final class DialogBox {
 
         panelRect = Painter.rect((short) 6, (short) 14);
         Painter.drawText(g, String.valueOf(player.stats[11]), panelRect, 1);
-        if (flagK) {
+        if (shopPicker) {
             for (int i = 0; i <= 6; i++) {
                 if (i == 6) {
                     Painter.drawText(g, 15, 6, -1, -1, String.valueOf(amount));
@@ -1925,7 +1925,7 @@ public final class DialogBox {
                 }
             }
         }
-        if (flagL) {
+        if (noGoldMsg) {
             Draw.drawDialog(g, msgText, null, "返回", 0, 0xffffff);
         }
     }

@@ -74,7 +74,7 @@ public class ShopTest {
         assertEquals(0, State.instance.size());
         Device.frame(FIRE);
         Device.frame(FIRE);
-        assertFalse(((Boolean) Device.get("flagK")).booleanValue());
+        assertFalse(((Boolean) Device.get("shopPicker")).booleanValue());
         assertEquals(500, Game.player.stats[11]);
     }
 }

@@ -77,7 +77,7 @@ public class TabPagesTest {
         Device.frame(FIRE);
         assertTrue(messageShown());
         Device.frame(FIRE);
-        assertFalse(((Boolean) Device.get("flagD")).booleanValue());
+        assertFalse(((Boolean) Device.get("actionMenu")).booleanValue());
         Device.frame(BACK);
         assertFalse(messageShown());
         assertEquals(2, Device.count(5));
