@@ -54,7 +54,7 @@ public final class DialogBox {
     private static short[] panelRect;
 
     private static int shakeX;
-    private static String[] shakeY = new String[13];
+    private static String[] statTexts = new String[13];
 
     private static short[] frameOut = new short[2];
     private static boolean choosingEquip = false;
@@ -76,7 +76,7 @@ public final class DialogBox {
     private static boolean unequipPrompt = false;
     private static String confirmText = "已装备物品，是否卸载？";
 
-    private static byte[] buf1 = new byte[3];
+    private static byte[] skillCursor = new byte[3];
 
     private static int slotIndex = -1;
 
@@ -89,12 +89,12 @@ public final class DialogBox {
 
     private static byte[] buf2 = new byte[3];
 
-    private static String[][] itemNames;
+    private static String[][] questRows;
 
     private static byte[] gridBuf = new byte[9];
 
-    private static boolean gridFlag;
-    private static int gridSel = 0;
+    private static boolean questDetail;
+    private static int questIndex = 0;
 
     private static byte[] menuBuf = new byte[3];
 
@@ -562,20 +562,20 @@ public final class DialogBox {
      * player must be set first, as pushState(3) does.
      */
     private static void loadStats() {
-        shakeY[0] = String.valueOf(player.stats[8]);
-        shakeY[1] = String.valueOf(player.stats[9]);
-        shakeY[2] = String.valueOf(player.stats[40]);
-        shakeY[3] = String.valueOf(player.stats[2]);
-        shakeY[4] = String.valueOf(player.stats[36]);
-        shakeY[5] = String.valueOf(player.stats[11]);
-        shakeY[6] = String.valueOf(player.stats[0]);
-        shakeY[7] = new StringBuffer().append(String.valueOf(player.stats[10]))
+        statTexts[0] = String.valueOf(player.stats[8]);
+        statTexts[1] = String.valueOf(player.stats[9]);
+        statTexts[2] = String.valueOf(player.stats[40]);
+        statTexts[3] = String.valueOf(player.stats[2]);
+        statTexts[4] = String.valueOf(player.stats[36]);
+        statTexts[5] = String.valueOf(player.stats[11]);
+        statTexts[6] = String.valueOf(player.stats[0]);
+        statTexts[7] = new StringBuffer().append(String.valueOf(player.stats[10]))
                 .append("/").append(String.valueOf(player.stats[26])).toString();
-        shakeY[8] = new StringBuffer().append(String.valueOf(player.stats[4]))
+        statTexts[8] = new StringBuffer().append(String.valueOf(player.stats[4]))
                 .append("/").append(String.valueOf(player.stats[5])).toString();
-        shakeY[9] = new StringBuffer().append(String.valueOf(player.stats[6]))
+        statTexts[9] = new StringBuffer().append(String.valueOf(player.stats[6]))
                 .append("/").append(String.valueOf(player.stats[7])).toString();
-        shakeY[12] = String.valueOf(player.stats[17]);
+        statTexts[12] = String.valueOf(player.stats[17]);
     }
 
 
@@ -858,8 +858,8 @@ public final class DialogBox {
                         skillPoints = 2;
                     }
 
-                    int dir = pollDirection(buf1);
-                    slotIndex = buf1[0];
+                    int dir = pollDirection(skillCursor);
+                    slotIndex = skillCursor[0];
                     if (dir == -1 || KeyInput.wasPressed(20480)) {
                         switch (slotIndex) {
                             case 0:
@@ -921,9 +921,9 @@ public final class DialogBox {
 
             case 8:
                 // The detail view of the chosen quest stays until back is pressed.
-                if (gridFlag) {
+                if (questDetail) {
                     if (KeyInput.isHeld(8192)) {
-                        gridFlag = false;
+                        questDetail = false;
                     }
                     break;
                 }
@@ -1001,8 +1001,8 @@ public final class DialogBox {
                     // Only a non-empty list opens the detail view, for the absolute index of the
                     // highlight.
                     if (t == -1 && getCursorIndex(gridBuf) > 0) {
-                        gridSel = getCursorAbs(gridBuf);
-                        gridFlag = true;
+                        questIndex = getCursorAbs(gridBuf);
+                        questDetail = true;
                     }
                 }
                 break;
@@ -1492,28 +1492,28 @@ public final class DialogBox {
                 // anything else) and its description. questNames stores two strings per quest id,
                 // at id * 2 and id * 2 + 1.
                 int[] ids = Game.questIds();
-                itemNames = new String[ids.length][2];
+                questRows = new String[ids.length][2];
 
                 for (int i = 0; i < ids.length; i++) {
-                    itemNames[i][0] = Game.questNames[ids[i] << 1];
+                    questRows[i][0] = Game.questNames[ids[i] << 1];
                     if (Game.questState[ids[i]] == 99) {
                         StringBuffer sb = new StringBuffer();
-                        String[] row = itemNames[i];
+                        String[] row = questRows[i];
                         row[0] = sb.append(row[0]).append("(未提交)").toString();
                     } else if (Game.questState[ids[i]] == 100) {
                         StringBuffer sb = new StringBuffer();
-                        String[] row = itemNames[i];
+                        String[] row = questRows[i];
                         row[0] = sb.append(row[0]).append("(已完成)").toString();
                     } else {
                         StringBuffer sb = new StringBuffer();
-                        String[] row = itemNames[i];
+                        String[] row = questRows[i];
                         row[0] = sb.append(row[0]).append("(未完成)").toString();
                     }
-                    itemNames[i][1] = Game.questNames[(ids[i] << 1) + 1];
+                    questRows[i][1] = Game.questNames[(ids[i] << 1) + 1];
                 }
 
                 byte[] grid = gridBuf;
-                int count = itemNames.length;
+                int count = questRows.length;
                 int gridRows = Fonts.fontHeight;
                 grid[0] = 0;
                 grid[1] = 0;
@@ -1537,13 +1537,13 @@ public final class DialogBox {
                 grid[5] = -1;
                 grid[6] = 2;
                 grid[8] = 0;
-                gridFlag = false;
+                questDetail = false;
                 break;
             }
 
             case 7:
                 player = Game.player;
-                initCursor(buf1, 4, 1);
+                initCursor(skillCursor, 4, 1);
                 break;
 
             case 4:
@@ -1664,14 +1664,14 @@ public final class DialogBox {
         }
         Item item = (Item) Game.player.itemMap.get(String.valueOf(Game.player.stats[slotIdx]));
         short[] arr = item.stats();
-        shakeY[0] = String.valueOf(player.stats[8] - arr[5]);
-        shakeY[1] = String.valueOf(player.stats[9] - arr[6]);
-        shakeY[2] = String.valueOf(player.stats[40] - arr[10]);
-        shakeY[3] = String.valueOf(player.stats[2] - arr[0]);
-        shakeY[4] = String.valueOf(player.stats[36] - arr[9]);
-        shakeY[8] = new StringBuffer().append(String.valueOf(player.stats[4]))
+        statTexts[0] = String.valueOf(player.stats[8] - arr[5]);
+        statTexts[1] = String.valueOf(player.stats[9] - arr[6]);
+        statTexts[2] = String.valueOf(player.stats[40] - arr[10]);
+        statTexts[3] = String.valueOf(player.stats[2] - arr[0]);
+        statTexts[4] = String.valueOf(player.stats[36] - arr[9]);
+        statTexts[8] = new StringBuffer().append(String.valueOf(player.stats[4]))
                 .append("/").append(String.valueOf(player.stats[5] - arr[2])).toString();
-        shakeY[9] = new StringBuffer().append(String.valueOf(player.stats[6]))
+        statTexts[9] = new StringBuffer().append(String.valueOf(player.stats[6]))
                 .append("/").append(String.valueOf(player.stats[7] - arr[4])).toString();
     }
 
@@ -1692,30 +1692,30 @@ public final class DialogBox {
             int row = -1;
             switch (i) {
                 case 2:
-                    text = shakeY[6];
+                    text = statTexts[6];
                     break;
                 case 3:
-                    text = shakeY[8];
+                    text = statTexts[8];
                     row = 2;
                     break;
                 case 4:
-                    text = shakeY[9];
+                    text = statTexts[9];
                     row = 4;
                     break;
                 case 5:
-                    text = shakeY[0];
+                    text = statTexts[0];
                     row = 5;
                     break;
                 case 6:
-                    text = shakeY[1];
+                    text = statTexts[1];
                     row = 6;
                     break;
                 case 7:
-                    text = shakeY[4];
+                    text = statTexts[4];
                     row = 9;
                     break;
                 case 8:
-                    text = shakeY[7];
+                    text = statTexts[7];
                     break;
                 default:
                     break;
@@ -1735,7 +1735,7 @@ public final class DialogBox {
         }
 
         panelRect = Painter.rect((short) 0, (short) 16);
-        Painter.drawText(g, shakeY[5], panelRect, 1);
+        Painter.drawText(g, statTexts[5], panelRect, 1);
         if (choosingEquip) {
             Painter.drawPanel(g, 18, 1);
 
@@ -1810,8 +1810,8 @@ public final class DialogBox {
         Painter.drawPanel(g, 4, 1);
 
         for (int i = 10; i <= 13; i++) {
-            if (buf1[0] == i - 10) {
-                Painter.drawPanel(g, 4, 2 + buf1[0]);
+            if (skillCursor[0] == i - 10) {
+                Painter.drawPanel(g, 4, 2 + skillCursor[0]);
                 Painter.drawRow(g, Skills.skillName(i - 10), 4, i, 0xEA008F, -1, 1);
             } else {
                 Painter.drawRow(g, Skills.skillName(i - 10), 4, i, 0x481B00, -1, 0);
@@ -1843,18 +1843,18 @@ public final class DialogBox {
 
     private static final void paintTasks(Graphics g) {
         Painter.drawPanel(g, 5, 1);
-        if (gridFlag) {
+        if (questDetail) {
             Painter.drawPanel(g, 5, 7);
-            Painter.drawRow(g, itemNames[gridSel][1], 5, 8, 0x6A3900, 0xffffff, 0);
+            Painter.drawRow(g, questRows[questIndex][1], 5, 8, 0x6A3900, 0xffffff, 0);
             return;
         }
 
         // Draws only the rows on the current page.
         for (int i = 0; i < getCursorRow(gridBuf); i++) {
             if (getCursorRowOffset(gridBuf) + i == getCursorAbs(gridBuf)) {
-                Painter.drawRow(g, itemNames[getCursorRowOffset(gridBuf) + i][0], 5, i + 2, 0xEA008F, -1, 1);
+                Painter.drawRow(g, questRows[getCursorRowOffset(gridBuf) + i][0], 5, i + 2, 0xEA008F, -1, 1);
             } else {
-                Painter.drawRow(g, itemNames[getCursorRowOffset(gridBuf) + i][0], 5, i + 2, 0x481B00, -1, 0);
+                Painter.drawRow(g, questRows[getCursorRowOffset(gridBuf) + i][0], 5, i + 2, 0x481B00, -1, 0);
             }
         }
     }

@@ -89,8 +89,8 @@ public class SkillsQuestsTest {
         DialogBox.pushState(8);
         Device.frames(key, n);
         Device.frame(FIRE);
-        boolean shown = ((Boolean) Device.get("gridFlag")).booleanValue();
-        int sel = ((Integer) Device.get("gridSel")).intValue();
+        boolean shown = ((Boolean) Device.get("questDetail")).booleanValue();
+        int sel = ((Integer) Device.get("questIndex")).intValue();
         Device.frame(BACK);
         return shown ? sel : -1;
     }
@@ -110,10 +110,10 @@ public class SkillsQuestsTest {
         Device.frames(RIGHT, 5);
         Device.frame(DOWN);
         Device.frame(FIRE);
-        assertEquals(1, ((Integer) Device.get("gridSel")).intValue());
-        assertTrue(((Boolean) Device.get("gridFlag")).booleanValue());
+        assertEquals(1, ((Integer) Device.get("questIndex")).intValue());
+        assertTrue(((Boolean) Device.get("questDetail")).booleanValue());
         Device.frame(BACK);
-        assertFalse(((Boolean) Device.get("gridFlag")).booleanValue());
+        assertFalse(((Boolean) Device.get("questDetail")).booleanValue());
     }
 
     @Test
@@ -142,7 +142,7 @@ public class SkillsQuestsTest {
     public void questLogMarksEachState() {
         Game.questState = new byte[]{99, 100, 1};
         Device.frames(RIGHT, 5);
-        String[][] rows = (String[][]) Device.get("itemNames");
+        String[][] rows = (String[][]) Device.get("questRows");
         assertEquals("寻找草药(未提交)", rows[0][0]);
         assertEquals("山贼来袭(已完成)", rows[1][0]);
         assertEquals("失落的宝剑(未完成)", rows[2][0]);

@@ -41,7 +41,7 @@ public class TabPagesTest {
         Device.frame(FIRE);
         assertEquals(8, stats[28]);
         assertEquals(15 - 5 + 2, stats[8]);
-        assertEquals("12", ((String[]) Device.get("shakeY"))[0]);
+        assertEquals("12", ((String[]) Device.get("statTexts"))[0]);
     }
 
     @Test
