@@ -1031,27 +1031,27 @@ public final class DialogBox {
                     // The three rows follow menuLabels in order.
                     if (t == 0) {
                         if (KeyInput.isHeld(8)) {
-                            Game.inMenu = false;
-                            if (Game.savedSlot != -1) {
-                                Draw.setIndex(Game.saveIndex);
+                            Game.soundOn = false;
+                            if (Game.musicTrack != -1) {
+                                Draw.setTrack(Game.noTrack);
                             }
                             KeyInput.clear();
                         }
                         if (KeyInput.isHeld(4)) {
-                            boolean wasInMenu = Game.inMenu;
-                            Game.inMenu = true;
-                            // The slot is restored only on the change from false to true, and only
-                            // when a slot is saved.
-                            if (!wasInMenu && Game.savedSlot >= 0) {
-                                Game.restoreSlot(Game.savedSlot, Game.savedMode);
+                            boolean wasOn = Game.soundOn;
+                            Game.soundOn = true;
+                            // The music plays again only on the change from off to on, and only
+                            // when a track was playing.
+                            if (!wasOn && Game.musicTrack >= 0) {
+                                Game.playMusic(Game.musicTrack, Game.musicLoops);
                             }
                             KeyInput.clear();
                         }
                     } else if (t == 1) {
                         if (KeyInput.isHeld(4)) {
-                            Game.transitioning = true;
+                            Game.miniMapShown = true;
                         } else if (KeyInput.isHeld(8)) {
-                            Game.transitioning = false;
+                            Game.miniMapShown = false;
                         }
                     } else if (t == 2) {
                         if (KeyInput.isHeld(20480)) {
@@ -1151,7 +1151,7 @@ public final class DialogBox {
                             show("存档读取错误！", "确认", null, 0);
                         } else {
                             popState();
-                            Game.loadArchiveSlot();
+                            Game.enterGame();
                         }
                     } else {
                         noSaveMsg = true;
@@ -1568,7 +1568,7 @@ public final class DialogBox {
                 break;
 
             case 1:
-                Draw.setIndex(Game.saveIndex);
+                Draw.setTrack(Game.noTrack);
                 break;
 
             case 12:
@@ -1870,7 +1870,7 @@ public final class DialogBox {
             panelRect = new short[]{44, (short) (100 + i * 40), 152, 28};
             String text = menuLabels[i];
             if (i < 2) {
-                boolean on = i == 0 ? Game.inMenu : Game.transitioning;
+                boolean on = i == 0 ? Game.soundOn : Game.miniMapShown;
                 text = new StringBuffer().append(text).append(on ? "：开" : "：关").toString();
             }
             if (i == menuBuf[0]) {
@@ -2022,8 +2022,8 @@ public final class DialogBox {
         panelRect = Painter.rect((short) 16, (short) 9);
 
         // The minimap slides 10 pixels per frame. It moves out to the panel width plus 20 while
-        // transitioning is false, and back to 0 while it is true.
-        if (!Game.transitioning) {
+        // miniMapShown is false, and back to 0 while it is true.
+        if (!Game.miniMapShown) {
             if (Game.panX < panelRect[2] + 20) {
                 Game.panX += 10;
                 Game.panY -= 10;

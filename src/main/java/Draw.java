@@ -137,9 +137,9 @@ public final class Draw {
     }
 
     /**
-     * Picks the music track; Game.saveIndex (-1, no track) stops it.
+     * Picks the music track; Game.noTrack (-1, no track) stops it.
      */
-    public static void setIndex(int i) {
+    public static void setTrack(int i) {
         if (i < 0 && music != null) {
             music.close();
             music = null;

@@ -32,22 +32,16 @@ public final class Game extends Canvas implements Runnable {
     public static Player player;
     public static byte scene;
     public static byte returnScene;
-    /**
-     * Sound on.
-     */
-    public static boolean inMenu = true;
-    /**
-     * Minimap shown.
-     */
-    public static boolean transitioning = true;
+    public static boolean soundOn = true;
+    public static boolean miniMapShown = true;
     public static int panX;
     public static int panY;
     /**
-     * The music track last played and its loop count; saveIndex is the index of no track.
+     * The music track last played and its loop count; noTrack is the index of no track.
      */
-    public static int savedSlot = -1;
-    public static int savedMode;
-    public static int saveIndex = -1;
+    public static int musicTrack = -1;
+    public static int musicLoops;
+    public static int noTrack = -1;
     public static boolean[] slotUsed = new boolean[2];
     private static String[] names = new String[2];
     /**
@@ -325,26 +319,26 @@ public final class Game extends Canvas implements Runnable {
         Skills.levels = new byte[]{1, 1, 0, 4};
         questState = new byte[]{100, 99, 1, 1, 1, 1};
         flags = new byte[64];
-        loadArchiveSlot();
+        enterGame();
     }
 
     /**
      * Enters the game in Game.player: the world with an empty page stack, and its music.
      */
-    public static void loadArchiveSlot() {
+    public static void enterGame() {
         DialogBox.setPlayer(player);
         setScene((byte) 4);
-        restoreSlot(0, -1);
+        playMusic(0, -1);
     }
 
     /**
      * Plays track (the blank placeholder /music0.wav) with loops repeats, when sound is on.
      */
-    public static void restoreSlot(int track, int loops) {
-        savedSlot = track;
-        savedMode = loops;
-        Draw.setIndex(saveIndex);
-        if (!inMenu) {
+    public static void playMusic(int track, int loops) {
+        musicTrack = track;
+        musicLoops = loops;
+        Draw.setTrack(noTrack);
+        if (!soundOn) {
             return;
         }
         try {

@@ -72,16 +72,16 @@ public class SystemMenuTest {
         Device.frames(DOWN, 2);
         Device.frame(FIRE);
         Device.frame(RIGHT);
-        assertFalse(Game.inMenu);
+        assertFalse(Game.soundOn);
         Device.frame(LEFT);
-        assertTrue(Game.inMenu);
-        assertEquals(0, Game.savedSlot);
+        assertTrue(Game.soundOn);
+        assertEquals(0, Game.musicTrack);
 
         Device.frame(DOWN);
         Device.frame(RIGHT);
-        assertFalse(Game.transitioning);
+        assertFalse(Game.miniMapShown);
         Device.frame(LEFT);
-        assertTrue(Game.transitioning);
+        assertTrue(Game.miniMapShown);
 
         Device.frame(DOWN);
         Device.frame(FIRE);
@@ -99,13 +99,13 @@ public class SystemMenuTest {
 
     @Test
     public void theMinimapSlidesOutAndBack() {
-        Game.transitioning = false;
+        Game.miniMapShown = false;
         for (int i = 0; i < 12; i++) {
             Device.paint();
         }
         assertEquals(90, Game.panX);
         assertEquals(-90, Game.panY);
-        Game.transitioning = true;
+        Game.miniMapShown = true;
         for (int i = 0; i < 12; i++) {
             Device.paint();
         }
