@@ -1389,7 +1389,7 @@ public final class DialogBox {
                 }
 
                 case 6:
-                    paintEquip(gg);
+                    paintSpecial(gg);
                     break;
 
                 case 7:
@@ -1405,15 +1405,15 @@ public final class DialogBox {
                     break;
 
                 case 12:
-                    paintItems(gg);
+                    paintShop(gg);
                     break;
 
                 case 13:
-                    paintArchive(gg);
+                    paintLoad(gg);
                     break;
 
                 case 111:
-                    paintArchive2(gg);
+                    paintSave(gg);
                     break;
 
                 default:
@@ -1780,7 +1780,7 @@ public final class DialogBox {
         }
     }
 
-    private static void paintEquip(Graphics g) {
+    private static void paintSpecial(Graphics g) {
         Painter.drawPanel(g, 3, 1);
         if (menuState.size() <= 0) {
             return;
@@ -1895,7 +1895,7 @@ public final class DialogBox {
         subModeByte = subMode;
     }
 
-    private static void paintItems(Graphics g) {
+    private static void paintShop(Graphics g) {
         Painter.drawPanel(g, 6, 1);
         if (menuState.size() > 0) {
             for (int i = 0; i < menuState.visible(); i++) {
@@ -1934,7 +1934,7 @@ public final class DialogBox {
      * Coming from scene 13, the screen is cleared to black; otherwise the game scene stays under
      * the panel. archiveNames needs two entries.
      */
-    private static void paintArchive(Graphics g) {
+    private static void paintLoad(Graphics g) {
         Graphics g2 = g;
         if (Game.scene != 13) {
             Game.drawScene(g2);
@@ -2112,7 +2112,7 @@ public final class DialogBox {
         archiveNames = Game.archiveNames();
     }
 
-    private static void paintArchive2(Graphics g) {
+    private static void paintSave(Graphics g) {
         Game.drawBackground(g, 0);
         Painter.drawPanel(g, 12, 1);
         Painter.drawPanel(g, 12, 7);
